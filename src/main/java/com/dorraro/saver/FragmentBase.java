@@ -21,8 +21,8 @@ public class FragmentBase extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        prefManager = new PrefManager(getLifecycleActivity());
-        firebaseAnalytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
+        prefManager = new PrefManager(getActivity());
+        firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
     }
 
 

@@ -581,6 +581,10 @@ public class MainActivity extends ActivityBase {
         }
 
         break;
+
+      case R.id.menu_language:
+        selectLanguage();
+        break;
     }
 
     // Every item counts as handled, including ids not matched above.

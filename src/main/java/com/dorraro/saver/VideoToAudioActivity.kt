@@ -240,7 +240,7 @@ class VideoToAudioActivity : ActivityBase() {
         values.put(MediaStore.MediaColumns.TITLE, "Ring")
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3")
         values.put(MediaStore.MediaColumns.SIZE, file.length())
-        values.put(MediaStore.MediaColumns.ARTIST, R.string.app_name)
+        values.put(MediaStore.MediaColumns.ARTIST, getString(R.string.app_name))
         // The inserted row is flagged as ringtone, notification and alarm sound, and not as music.
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true)
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true)

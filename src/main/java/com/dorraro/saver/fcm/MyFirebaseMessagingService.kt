@@ -1,5 +1,6 @@
 package com.dorraro.saver.fcm
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -17,6 +18,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.dorraro.saver.MainActivity
 import com.dorraro.saver.R
 import com.dorraro.saver.util.CHANNEL_ID
+import com.dorraro.saver.util.CHANNEL_NAME
 import com.dorraro.saver.util.printLog
 import com.dorraro.saver.util.random
 import java.net.HttpURLConnection
@@ -144,6 +146,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         }
 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(
+                NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH)
+            )
+        }
         notificationManager.notify(
             notificationId, notificationBuilder.build()
         )

@@ -68,13 +68,13 @@ public class AudioFragment extends FragmentBase implements OnItemClickListener, 
         mRecyclerView = view.findViewById(R.id.recyclerView);
         mEmptyLayout = view.findViewById(R.id.mEmptyLayout);
 
-        firebaseAnalytics.setCurrentScreen(getLifecycleActivity(),
+        firebaseAnalytics.setCurrentScreen(getActivity(),
                 "AudioFragment", getString(R.string.app_name));
 
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(getLifecycleActivity(), 1);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 1);
         mRecyclerView.setLayoutManager(gridLayoutManager);
 
-        adapter = new AudioAdapter(getLifecycleActivity(), fileModelList, AudioFragment.this);
+        adapter = new AudioAdapter(getActivity(), fileModelList, AudioFragment.this);
 
         mRecyclerView.setAdapter(adapter);
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -101,7 +101,7 @@ public class AudioFragment extends FragmentBase implements OnItemClickListener, 
             mRefreshLayout.setRefreshing(true);
         }
 
-        AppConstant.getRxSavedAudio(getLifecycleActivity())
+        AppConstant.getRxSavedAudio(getActivity())
                 .subscribe(fileModels -> {
 
                     // An empty result swaps the list for the empty view. Any non-empty result
@@ -156,7 +156,7 @@ public class AudioFragment extends FragmentBase implements OnItemClickListener, 
         Intent it = new Intent(Intent.ACTION_VIEW);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Uri photoURI = FileProvider.getUriForFile(getLifecycleActivity(),
+            Uri photoURI = FileProvider.getUriForFile(getActivity(),
                     "com.codegestures.status.saver.fileprovider", file);
             CommonFunctionsKt.printLog("TAG",photoURI.toString());
             it.setData(photoURI);

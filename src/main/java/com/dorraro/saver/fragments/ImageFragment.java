@@ -62,15 +62,15 @@ public class ImageFragment extends FragmentBase implements OnItemClickListener, 
             openWhatsApp();
         });
 
-        firebaseAnalytics.setCurrentScreen(getLifecycleActivity(),
+        firebaseAnalytics.setCurrentScreen(getActivity(),
                 "ImageFragment", getString(R.string.app_name));
 
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(getLifecycleActivity(), 2);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         mRecyclerView.setLayoutManager(gridLayoutManager);
 
         // "image" is the adapter's mode tag. SavedFragment and VideoFragment pass "save" and
         // "video".
-        adapter = new ImageAdapter(getLifecycleActivity(), fileModelList,
+        adapter = new ImageAdapter(getActivity(), fileModelList,
                 ImageFragment.this, "image");
 
         mRecyclerView.setAdapter(adapter);
@@ -100,7 +100,7 @@ public class ImageFragment extends FragmentBase implements OnItemClickListener, 
 
           // This passes false and VideoFragment passes true. The flag picks which statuses come
           // back.
-          AppConstant.getRxStatus(getLifecycleActivity(),false)
+          AppConstant.getRxStatus(getActivity(),false)
                 .subscribe(fileModels -> {
 
                     // An empty result swaps the grid for the empty view, which holds the
@@ -134,12 +134,12 @@ public class ImageFragment extends FragmentBase implements OnItemClickListener, 
 
     @Override
     public void onItemClicked(int position) {
-        Intent intent = new Intent(getLifecycleActivity(), StatusDetailActivity.class);
+        Intent intent = new Intent(getActivity(), StatusDetailActivity.class);
         // The whole list goes as a Serializable extra along with the tapped index. These keys and
         // types are the contract with StatusDetailActivity.
         intent.putExtra("list", fileModelList);
         intent.putExtra("position", position);
-        getLifecycleActivity().startActivity(intent);
+        getActivity().startActivity(intent);
 
     }
 
@@ -157,11 +157,11 @@ public class ImageFragment extends FragmentBase implements OnItemClickListener, 
     public void openWhatsApp() {
         try {
             Intent intent =
-                    getLifecycleActivity().getPackageManager().getLaunchIntentForPackage("com.whatsapp");
+                    getActivity().getPackageManager().getLaunchIntentForPackage("com.whatsapp");
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(getLifecycleActivity(), R.string.please_install_whatsapp, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.please_install_whatsapp, Toast.LENGTH_SHORT).show();
         }
     }
 }

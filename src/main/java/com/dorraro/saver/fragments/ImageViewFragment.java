@@ -82,7 +82,7 @@ public class ImageViewFragment extends Fragment implements FragmentInterfaceDeta
                 File file = new File(fileModel.getPath());
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    Uri photoURI = FileProvider.getUriForFile(getLifecycleActivity(),
+                    Uri photoURI = FileProvider.getUriForFile(getActivity(),
                             "com.codegestures.status.saver.fileprovider", file);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
                     shareIntent.setType(fileModel.isVideo() ? "video/*" : "image/*");
@@ -95,9 +95,9 @@ public class ImageViewFragment extends Fragment implements FragmentInterfaceDeta
                 // throws ActivityNotFoundException, which is caught below.
                 shareIntent.setPackage("com.whatsapp");
                 try {
-                    ImageViewFragment.this.getLifecycleActivity().startActivity(shareIntent);
+                    ImageViewFragment.this.getActivity().startActivity(shareIntent);
                 } catch (android.content.ActivityNotFoundException ex) {
-                    Toast.makeText(ImageViewFragment.this.getLifecycleActivity(), "Install WhatsApp First", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ImageViewFragment.this.getActivity(), "Install WhatsApp First", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -108,7 +108,7 @@ public class ImageViewFragment extends Fragment implements FragmentInterfaceDeta
                 File file = new File(fileModel.getPath());
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    Uri photoURI = FileProvider.getUriForFile(getLifecycleActivity(),
+                    Uri photoURI = FileProvider.getUriForFile(getActivity(),
                             "com.codegestures.status.saver.fileprovider", file);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
                     shareIntent.setType(fileModel.isVideo() ? "video/*" : "image/*");
@@ -120,9 +120,9 @@ public class ImageViewFragment extends Fragment implements FragmentInterfaceDeta
                 // Sends straight to the Instagram package. The catch covers that app being absent.
                 shareIntent.setPackage("com.instagram.android");
                 try {
-                    ImageViewFragment.this.getLifecycleActivity().startActivity(shareIntent);
+                    ImageViewFragment.this.getActivity().startActivity(shareIntent);
                 } catch (ActivityNotFoundException ex) {
-                    Toast.makeText(ImageViewFragment.this.getLifecycleActivity(), "Install Instagram First", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ImageViewFragment.this.getActivity(), "Install Instagram First", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -133,7 +133,7 @@ public class ImageViewFragment extends Fragment implements FragmentInterfaceDeta
                 File file = new File(fileModel.getPath());
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    Uri photoURI = FileProvider.getUriForFile(getLifecycleActivity(),
+                    Uri photoURI = FileProvider.getUriForFile(getActivity(),
                             "com.codegestures.status.saver.fileprovider", file);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
                     shareIntent.setType(fileModel.isVideo() ? "video/*" : "image/*");
@@ -144,7 +144,7 @@ public class ImageViewFragment extends Fragment implements FragmentInterfaceDeta
                 }
                 // No package is set, so the chooser lists every app that accepts the image or
                 // video MIME type.
-                ImageViewFragment.this.getLifecycleActivity().startActivity(Intent.createChooser(shareIntent, "Share with.."));
+                ImageViewFragment.this.getActivity().startActivity(Intent.createChooser(shareIntent, "Share with.."));
             }
         });
 

@@ -64,14 +64,14 @@ public class SavedFragment extends FragmentBase implements OnItemClickListener, 
         mRecyclerView = view.findViewById(R.id.recyclerView);
         mEmptyLayout = view.findViewById(R.id.mEmptyLayout);
 
-        firebaseAnalytics.setCurrentScreen(getLifecycleActivity(),
+        firebaseAnalytics.setCurrentScreen(getActivity(),
                 "SaveFragment", getString(R.string.app_name));
 
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(getLifecycleActivity(), 2);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         mRecyclerView.setLayoutManager(gridLayoutManager);
 
         // "save" is the adapter's mode tag, as "image" and "video" are for the other grids.
-        adapter = new ImageAdapter(getLifecycleActivity(), fileModelList, SavedFragment.this,
+        adapter = new ImageAdapter(getActivity(), fileModelList, SavedFragment.this,
                 "save");
 
         mRecyclerView.setAdapter(adapter);
@@ -99,7 +99,7 @@ public class SavedFragment extends FragmentBase implements OnItemClickListener, 
             mRefreshLayout.setRefreshing(true);
         }
 
-        AppConstant.getRxSavedStatus(getLifecycleActivity())
+        AppConstant.getRxSavedStatus(getActivity())
                 .subscribe(fileModels -> {
 
                     // An empty result swaps the grid for the empty view. Any non-empty result
@@ -144,12 +144,12 @@ public class SavedFragment extends FragmentBase implements OnItemClickListener, 
 
     @Override
     public void onItemClicked(int position) {
-        Intent intent = new Intent(getLifecycleActivity(), StatusDetailActivity.class);
+        Intent intent = new Intent(getActivity(), StatusDetailActivity.class);
         // These keys and types are the contract with StatusDetailActivity. Renaming one side alone
         // breaks the detail screen.
         intent.putExtra("list", fileModelList);
         intent.putExtra("position", position);
-        getLifecycleActivity().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     @Override

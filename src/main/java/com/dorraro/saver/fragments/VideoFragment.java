@@ -74,17 +74,17 @@ public class VideoFragment extends FragmentBase implements OnItemClickListener, 
             openWhatsApp();
         });
 
-        gridLayoutManager = new GridLayoutManager(getLifecycleActivity(), 2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         mRecyclerView.setLayoutManager(gridLayoutManager);
 
         // "video" is the adapter's mode tag. The same adapter serves the image and saved grids
         // under other tags.
-        adapter = new ImageAdapter(getLifecycleActivity(), fileModelList,
+        adapter = new ImageAdapter(getActivity(), fileModelList,
                 VideoFragment.this, "video");
 
         mRecyclerView.setAdapter(adapter);
 
-        firebaseAnalytics.setCurrentScreen(getLifecycleActivity(),
+        firebaseAnalytics.setCurrentScreen(getActivity(),
                 "VideoFragment", getString(R.string.app_name));
 
 
@@ -115,7 +115,7 @@ public class VideoFragment extends FragmentBase implements OnItemClickListener, 
 
         // This passes true and ImageFragment passes false. The flag picks which statuses come
         // back.
-        AppConstant.getRxStatus(getLifecycleActivity(),true)
+        AppConstant.getRxStatus(getActivity(),true)
                 .subscribe(fileModels -> {
 
                     // An empty result swaps the grid for the empty view, which holds the
@@ -149,11 +149,11 @@ public class VideoFragment extends FragmentBase implements OnItemClickListener, 
 
     @Override
     public void onItemClicked(int position) {
-        Intent intent = new Intent(getLifecycleActivity(), StatusDetailActivity.class);
+        Intent intent = new Intent(getActivity(), StatusDetailActivity.class);
         // These keys and types are the contract with StatusDetailActivity.
         intent.putExtra("list", fileModelList);
         intent.putExtra("position", position);
-        getLifecycleActivity().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
 
@@ -171,11 +171,11 @@ public class VideoFragment extends FragmentBase implements OnItemClickListener, 
     public void openWhatsApp() {
         try {
             Intent intent =
-                    getLifecycleActivity().getPackageManager().getLaunchIntentForPackage("com.whatsapp");
+                    getActivity().getPackageManager().getLaunchIntentForPackage("com.whatsapp");
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(getLifecycleActivity(), R.string.please_install_whatsapp, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.please_install_whatsapp, Toast.LENGTH_SHORT).show();
         }
     }
 }

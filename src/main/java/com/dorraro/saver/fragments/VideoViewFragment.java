@@ -74,30 +74,30 @@ public class VideoViewFragment extends FragmentBase implements FragmentInterface
         mFacebook = view.findViewById(R.id.mFacebook);
         ImageView mShare = view.findViewById(R.id.mShare);
         ImageView mMixMyAudio = view.findViewById(R.id.mRingtone);
-        firebaseAnalytics.setCurrentScreen(getLifecycleActivity(), "VideoViewFragment", TAG);
+        firebaseAnalytics.setCurrentScreen(getActivity(), "VideoViewFragment", TAG);
         mWhatsApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppConstant.shareFile(getLifecycleActivity(), fileModel.getPath(), fileModel.isVideo(), AppConstant.SHARE_TO_WHATSAPP);
+                AppConstant.shareFile(getActivity(), fileModel.getPath(), fileModel.isVideo(), AppConstant.SHARE_TO_WHATSAPP);
             }
         });
         mFacebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppConstant.shareFile(getLifecycleActivity(), fileModel.getPath(), fileModel.isVideo(), AppConstant.SHARE_TO_INSTAGRAM);
+                AppConstant.shareFile(getActivity(), fileModel.getPath(), fileModel.isVideo(), AppConstant.SHARE_TO_INSTAGRAM);
             }
         });
         mShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                AppConstant.shareFile(getLifecycleActivity(), fileModel.getPath(), fileModel.isVideo(), AppConstant.SHARE_TO_ALL);
+                AppConstant.shareFile(getActivity(), fileModel.getPath(), fileModel.isVideo(), AppConstant.SHARE_TO_ALL);
             }
         });
         mMixMyAudio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLifecycleActivity().startActivity((VideoToAudioActivity.Companion.getIntent(getLifecycleActivity(), fileModel.getPath())));
+                getActivity().startActivity((VideoToAudioActivity.Companion.getIntent(getActivity(), fileModel.getPath())));
             }
         });
 
@@ -213,14 +213,14 @@ public class VideoViewFragment extends FragmentBase implements FragmentInterface
                 public void run() {
                     // Once the fragment has no activity, the timer stops itself instead of posting
                     // to a UI thread that is gone.
-                    if (getLifecycleActivity() == null) {
+                    if (getActivity() == null) {
                         if (timer != null)
                             timer.cancel();
                     } else {
 
                         // Timer ticks run on a background thread, and the progress bar may only be
                         // changed on the UI thread.
-                        getLifecycleActivity().runOnUiThread(() -> {
+                        getActivity().runOnUiThread(() -> {
 
                             // A zero duration would make the division below fail, so polling stops
                             // instead.

@@ -86,7 +86,7 @@ public class AppConstant {
      * Lists status files from the last day that are not yet in the saved folder, sorted oldest
      * first. It returns an empty list if the folder is missing or cannot be listed.
      */
-    private static ArrayList<FileModel> getStatus(Context context, boolean isVideo) {
+    private static ArrayList<FileModel> getStatus(Context context, boolean isVideo) throws IOException {
         ArrayList<FileModel> statuses = new ArrayList<>();
         File targetDirectory = new File(Environment.getExternalStorageDirectory().toString() + WHAT_STATUS_PATH);
         if (!targetDirectory.exists())
@@ -171,7 +171,7 @@ public class AppConstant {
      * Lists every .mp4 and .jpg in the saved folder, sorted oldest first. There is no age cutoff
      * here.
      */
-    private static ArrayList<FileModel> getSavedStatus(Context context) {
+    private static ArrayList<FileModel> getSavedStatus(Context context) throws IOException {
         ArrayList<FileModel> savedStatuses = new ArrayList<>();
         File targetDirectory = new File(Environment.getExternalStorageDirectory().toString() + SAVED_PATH);
         if (!targetDirectory.exists()) {
@@ -241,7 +241,7 @@ public class AppConstant {
      * Lists the .mp3 files in the MP3 save folder with their durations, sorted oldest first. Each
      * entry is built with the video flag set to true.
      */
-    private static ArrayList<FileModel> getSavedAudio(Context context) {
+    private static ArrayList<FileModel> getSavedAudio(Context context) throws IOException {
         ArrayList<FileModel> statuses = new ArrayList<>();
         File targetDirectory = new File(Environment.getExternalStorageDirectory().toString() + SAVED_PATH_MP3);
         if (!targetDirectory.exists()) {
