@@ -5,6 +5,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -74,6 +75,10 @@ public class AudioExtractor {
                 extractor.advance();
             }
             muxer.stop();
+        } catch (IOException | RuntimeException e) {
+            // A partial file would later pass for a converted one.
+            new File(dstPath).delete();
+            throw e;
         } finally {
             if (muxer != null) {
                 muxer.release();
