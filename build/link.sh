@@ -26,7 +26,7 @@ for a in $t/aars/*.aar; do
       -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
       -e 's#<attr format="[^"]*" (name="android:)#<attr \1#g' \
       -e 's#(<attr name="android:[^"]*") format="[^"]*"#\1#g' {} +
-    if [ -d "$d/res/layout" ]; then find "$d/res" -path '*/layout*/*.xml' -exec sed -i 's#"@id/#"@+id/#g' {} +; fi
+    find "$d/res" -path '*/layout*/*.xml' -exec sed -i 's#"@id/#"@+id/#g' {} +
     res+=(-S "$d/res")
     packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   fi

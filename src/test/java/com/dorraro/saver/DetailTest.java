@@ -8,7 +8,7 @@ import static com.dorraro.saver.TestSupport.rows;
 import static com.dorraro.saver.TestSupport.status;
 import static com.dorraro.saver.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,7 +192,7 @@ public class DetailTest {
         ViewPager pager = images.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
         TouchImageView page = (TouchImageView) pager.getChildAt(0);
-        assertNotEquals(null, page.getDrawable());
+        assertNotNull(page.getDrawable());
         pinch(page);
         assertEquals(ImageView.ScaleType.MATRIX, page.getScaleType());
     }

@@ -11,7 +11,6 @@ import static com.dorraro.saver.TestSupport.storage;
 import static com.dorraro.saver.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
