@@ -83,8 +83,7 @@ public class ImageActivity extends ActivityBase {
         ArrayList<FileModel> fileModelsList = new ArrayList<>();
         int position = 0;
         /**
-         * Holds only the view from the latest instantiateItem call, which may be a neighbouring
-         * page rather than the visible one.
+         * Holds the view of the shown page, set by setPrimaryItem after each page change.
          */
         TouchImageView img;
 
@@ -113,6 +112,11 @@ public class ImageActivity extends ActivityBase {
             // -1 is MATCH_PARENT for both width and height.
             view.addView(this.img, -1, -1);
             return this.img;
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            this.img = (TouchImageView) object;
         }
 
         @Override

@@ -86,8 +86,9 @@ public class StatusDetailActivity extends ActivityBase {
                     super.onAdOpened();
                     Log.d(TAG, "onAdOpened() called 2");
                     // Stamping here starts the one-day gap. The view is then destroyed and the
-                    // field nulled, which is why onResume, onPause and onDestroy null-check
-                    // mAdView.
+                    // field nulled, which is why both ad callbacks, onResume, onPause and
+                    // onDestroy null-check mAdView.
+                    if (mAdView == null) return;
                     prefManager.setStatusDetailBannerLoadTime(System.currentTimeMillis());
                     mAdView.setEnabled(false);
                     mAdView.destroy();
@@ -99,6 +100,7 @@ public class StatusDetailActivity extends ActivityBase {
                 public void onAdClicked() {
                     super.onAdClicked();
                     Log.d(TAG, "onAdClicked() called 2");
+                    if (mAdView == null) return;
                     prefManager.setStatusDetailBannerLoadTime(System.currentTimeMillis());
                     mAdView.setEnabled(false);
                     mAdView.destroy();

@@ -251,19 +251,19 @@ class VideoToAudioActivity : ActivityBase() {
 
         printLog(TAG, "URI ===> $uri")
 
-        val newUri = this.contentResolver.insert(
-            uri!!,
-            values
-        )
-        printLog(TAG, "URI ===> $newUri")
-
-        // A failure here is reported through a toast, the status text and a "failed" analytics
-        // event.
+        // A failure here, including an insert that fails or gives no row, is reported through a
+        // toast, the status text and a "failed" analytics event.
         try {
+            val newUri = this.contentResolver.insert(
+                uri!!,
+                values
+            )
+            printLog(TAG, "URI ===> $newUri")
+
             RingtoneManager.setActualDefaultRingtoneUri(
                 this,
                 RingtoneManager.TYPE_RINGTONE,
-                newUri
+                newUri!!
             )
             Toast.makeText(this, "Ringtone Set Successfully", Toast.LENGTH_SHORT)
                 .show()
@@ -359,6 +359,8 @@ class VideoToAudioActivity : ActivityBase() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(this, "MP3(Audio) Conversion Failed!", Toast.LENGTH_SHORT).show()
+            return
         }
 
         val bundle = Bundle()

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * The rules under the lists: sizes, ages, copying and deleting.
@@ -47,6 +48,12 @@ public class AppConstantTest {
         assertEquals("1 day ago", ago(24 * HOUR));
         assertEquals("3 days ago", ago(72 * HOUR));
         assertEquals("", AppConstant.timeAgo(app(), "yesterday"));
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            assertEquals("1 hour ago", ago(HOUR));
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
     }
 
     @Test
@@ -58,7 +65,7 @@ public class AppConstantTest {
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(target.toPath()));
         assertTrue(AppConstant.isFileSaved("new/a.jpg"));
 
-        AppConstant.deleteFile(app(), target);
+        assertTrue(AppConstant.deleteFile(app(), target));
         assertFalse(target.exists());
     }
 }

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -30,6 +31,8 @@ import com.dorraro.saver.fragments.VideoViewFragment;
 import com.dorraro.saver.models.FileModel;
 import com.dorraro.saver.util.PrefManager;
 import com.dorraro.saver.views.TouchImageView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import org.junit.After;
@@ -179,6 +182,21 @@ public class DetailTest {
         second.onBackPressed();
         assertTrue(second.isFinishing());
         assertEquals(shown, new PrefManager(app()).getStatusInterLoadTime());
+    }
+
+    @Test
+    public void bannerTapClosesItForADay() throws Exception {
+        ArrayList<FileModel> list = new ArrayList<>();
+        list.add(new FileModel(picture("a.jpg", 0).getPath(), "a.jpg", "", "", false, 0));
+        StatusDetailActivity detail = Robolectric.buildActivity(StatusDetailActivity.class,
+                new Intent(app(), StatusDetailActivity.class).putExtra("list", list)).setup().get();
+        AdView banner = detail.findViewById(R.id.adView);
+        AdListener listener = banner.getAdListener();
+        // A tap opens the ad and counts as a click.
+        listener.onAdOpened();
+        listener.onAdClicked();
+        assertEquals(View.GONE, banner.getVisibility());
+        assertTrue(System.currentTimeMillis() - new PrefManager(app()).getStatusDetailBannerLoadTime() < 5000);
     }
 
     @Test

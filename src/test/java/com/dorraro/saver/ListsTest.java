@@ -132,6 +132,7 @@ public class ListsTest {
     public void videoTabListsMp4WithDuration() throws Exception {
         duration(status("clip.mp4", 2048, 0), "125000");
         status("photo.jpg", 10, 0);
+        status("partial.mp4", 10, 0);
 
         View clip = row(rows(page(TestSupport.launch().get(), VideoFragment.class), 1), 0);
         assertEquals("Video", text(clip, R.id.mType));

@@ -54,6 +54,14 @@ public class PushTest {
     }
 
     @Test
+    public void dataMessageWithBadJsonKeepsTheDefaults() {
+        assertShows(deliver(new Intent().putExtra("notification", "{\"title\": \"Only a title\"}")),
+                "Only a title", "Welcome to Status Saver");
+        app().getSystemService(NotificationManager.class).cancelAll();
+        assertShows(deliver(new Intent().putExtra("notification", "not json")), "Status Saver", "Welcome to Status Saver");
+    }
+
+    @Test
     public void notificationMessageShowsItsFields() {
         assertShows(deliver(new Intent().putExtra("gcm.notification.title", "Hello")
                 .putExtra("gcm.notification.body", "There")), "Hello", "There");

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -104,6 +105,8 @@ public class VideoToAudioTest {
         click(activity.findViewById(R.id.btnToMP3));
         assertFalse(storage("Saved Status MP3/clip.mp3").exists());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.videoLayout).getVisibility());
+        assertEquals("MP3(Audio) Conversion Failed!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.startsWith("convert_to_mp3")));
     }
 
     /**
@@ -143,5 +146,12 @@ public class VideoToAudioTest {
         assertEquals("Ringtone Set Successfully.", message(activity));
         assertEquals(row.toString().replace("audio/media", "file"),
                 Settings.System.getString(app().getContentResolver(), Settings.System.RINGTONE));
+
+        // Without a MediaStore row the app inserts one itself; when that fails, it says so.
+        File unscanned = storage("Saved Status MP3/new.mp3");
+        Files.write(unscanned.toPath(), SOUND);
+        VideoToAudioActivity other = open(unscanned.getPath());
+        click(other.findViewById(R.id.btnSetRingtone));
+        assertEquals("Ringtone set failed.", message(other));
     }
 }

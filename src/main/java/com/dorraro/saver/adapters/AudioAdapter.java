@@ -80,8 +80,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
             @Override
             public void onClick(View view) {
                 File file = new File(item.getPath());
-                // The index removed is the position captured when the row was bound. onItemDeleted
-                // is called even when deleteFile throws IOException.
+                // The index removed is the position captured when the row was bound. If deleteFile
+                // throws IOException, the row stays and onItemDeleted is not called.
                 try {
                     AppConstant.deleteFile(context, file);
                     items.remove(position);
@@ -90,6 +90,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 onItemClickListener.onItemDeleted(position);
             }
@@ -106,7 +107,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
                 sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-                sharingIntent.setType("audio/");
+                sharingIntent.setType("audio/*");
             }
             // Limiting the intent to one package raises ActivityNotFoundException when that app is
             // absent, which is shown as a toast.

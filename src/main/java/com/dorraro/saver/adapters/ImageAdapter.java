@@ -98,14 +98,15 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                 File file = new File(item.getPath());
                 try {
                     AppConstant.deleteFile(context, file);
-                    // The index removed is the position captured at bind time. onItemDeleted runs
-                    // even if deleteFile throws IOException.
+                    // The index removed is the position captured at bind time. If deleteFile
+                    // throws IOException, the row stays and onItemDeleted is not called.
                     items.remove(position);
                     notifyItemRemoved(position);
                     notifyDataSetChanged();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 onItemClickListener.onItemDeleted(position);
             }
@@ -128,7 +129,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                     if (!type.equalsIgnoreCase("save")) {
                         AppConstant.copyFile(context, file, newFile);
                         // In download mode the row leaves this list after the copy and reports the
-                        // bind-time index. If copyFile throws, none of this runs.
+                        // bind-time index. If copyFile throws, none of this runs and a toast says so.
                         items.remove(position);
                         notifyItemRemoved(position);
                         notifyDataSetChanged();
@@ -144,6 +145,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(view.getContext(), "File save failed.", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -23,6 +23,7 @@ import com.dorraro.saver.util.printLog
 import com.dorraro.saver.util.random
 import java.net.HttpURLConnection
 import java.net.URL
+import org.json.JSONException
 import org.json.JSONObject
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
@@ -49,12 +50,17 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             // Data payload carries the notification as a JSON string
             if (remoteMessage.data.containsKey("notification")) {
-                // The "notification" value is itself a JSON string. Malformed JSON or a missing
-                // "title" or "body" throws here, while a missing "image" gives an empty string.
-                val notification = JSONObject(remoteMessage.data["notification"]!!)
-                title = notification.getString("title")
-                message = notification.getString("body")
-                image = notification.optString("image")
+                // The "notification" value is itself a JSON string. Malformed JSON keeps the
+                // defaults, a missing "title" or "body" keeps its default, and a missing "image"
+                // gives an empty string.
+                try {
+                    val notification = JSONObject(remoteMessage.data["notification"]!!)
+                    title = notification.optString("title", title)
+                    message = notification.optString("body", message)
+                    image = notification.optString("image")
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                }
             } else {
                 println("FCM ::-> Notification tag not found")
             }
@@ -166,8 +172,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val connection = url.openConnection() as HttpURLConnection
             connection.doInput = true
             connection.connect()
-            val input = connection.inputStream
-            BitmapFactory.decodeStream(input)
+            connection.inputStream.use { BitmapFactory.decodeStream(it) }
         } catch (e: Exception) {
             e.printStackTrace()
             null

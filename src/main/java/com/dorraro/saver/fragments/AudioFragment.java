@@ -120,8 +120,9 @@ public class AudioFragment extends FragmentBase implements OnItemClickListener, 
                         mRefreshLayout.setRefreshing(false);
                     }
                 }, throwable -> {
-                    // The error path only logs, so the list and empty view keep their previous
-                    // state.
+                    // The error path stops the spinner and logs, so the list and empty view keep
+                    // their previous state.
+                    mRefreshLayout.setRefreshing(false);
                     Log.e(TAG, "Saved Status: ", throwable);
                 });
     }

@@ -135,8 +135,9 @@ public class VideoFragment extends FragmentBase implements OnItemClickListener, 
                         mRefreshLayout.setRefreshing(false);
                     }
                 }, throwable -> {
-                    // The error path only logs, so the grid and empty view keep their previous
-                    // state.
+                    // The error path stops the spinner and logs, so the grid and empty view keep
+                    // their previous state.
+                    mRefreshLayout.setRefreshing(false);
                     Log.e(TAG, "VideoFragment: ", throwable);
                 });
     }

@@ -99,7 +99,7 @@ public class AppConstant {
         }
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         for (File file : allFiles) {
-            boolean isVideoFile = file.getName().endsWith(".mp4") || file.getName().endsWith(".3gp");
+            boolean isVideoFile = file.getName().toLowerCase().endsWith(".mp4") || file.getName().toLowerCase().endsWith(".3gp");
             boolean isPhoneFile = file.getName().toLowerCase().endsWith(".jpg") || file.getName().toLowerCase().endsWith(".jpeg") ||
                     file.getName().toLowerCase().endsWith(".png");
             // A status whose name already exists under the saved folder is left out, so the list
@@ -110,25 +110,29 @@ public class AppConstant {
                     Log.d("Files", "FileName:" + file.getName() + " == " + lastModDate.toString());
                     // Only files modified within the last 86,400,000 ms (24 hours) are kept.
                     if((System.currentTimeMillis() - lastModDate.getTime())<= ONE_DAY){
-                        mmr.setDataSource(context, Uri.fromFile(file));
-                        String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                        // Date.toString() is passed to timeAgo, which parses it back with a
-                        // pattern matching that same text form.
-                        String timeAgo = timeAgo(context, lastModDate.toString());
+                        try {
+                            mmr.setDataSource(context, Uri.fromFile(file));
+                            String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            // Date.toString() is passed to timeAgo, which parses it back with a
+                            // pattern matching that same text form.
+                            String timeAgo = timeAgo(context, lastModDate.toString());
 
-                        //check duration
-                        long timeInMillisec = Long.parseLong(durationStr);
+                            //check duration
+                            long timeInMillisec = Long.parseLong(durationStr);
 
-                        // Minutes are not capped at 60. For example, 3,725,000 ms gives minutes 62
-                        // and seconds 3725 % 60 = 5, which formats as "62:05".
-                        long minutes = TimeUnit.MILLISECONDS.toMinutes(timeInMillisec);
+                            // Minutes are not capped at 60. For example, 3,725,000 ms gives minutes 62
+                            // and seconds 3725 % 60 = 5, which formats as "62:05".
+                            long minutes = TimeUnit.MILLISECONDS.toMinutes(timeInMillisec);
 
-                        long seconds = TimeUnit.MILLISECONDS.toSeconds(timeInMillisec) % 60;
+                            long seconds = TimeUnit.MILLISECONDS.toSeconds(timeInMillisec) % 60;
 
-                        FileModel fileModel = new FileModel(file.getAbsolutePath(), file.getName(), timeAgo,
-                                getFileSize(file.length()), true, lastModDate.getTime());
-                        fileModel.setDuration(String.format(Locale.ENGLISH, "%02d:%02d", minutes, seconds));
-                        statuses.add(fileModel);
+                            FileModel fileModel = new FileModel(file.getAbsolutePath(), file.getName(), timeAgo,
+                                    getFileSize(file.length()), true, lastModDate.getTime());
+                            fileModel.setDuration(String.format(Locale.ENGLISH, "%02d:%02d", minutes, seconds));
+                            statuses.add(fileModel);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 } else if (!isVideo && isPhoneFile) {
@@ -186,28 +190,32 @@ public class AppConstant {
             // Files are taken from the saved folder itself, so this name check matches each listed
             // file.
             if (isFileSaved(allFiles[i].getName())) {
-                boolean isVideoFile = allFiles[i].getName().endsWith(".mp4") || allFiles[i].getName().endsWith(".3gp");
+                boolean isVideoFile = allFiles[i].getName().toLowerCase().endsWith(".mp4") || allFiles[i].getName().toLowerCase().endsWith(".3gp");
                 boolean isPhoneFile = allFiles[i].getName().toLowerCase().endsWith(".jpg") || allFiles[i].getName().toLowerCase().endsWith(".jpeg") ||
                         allFiles[i].getName().toLowerCase().endsWith(".png");
                 if (isVideoFile) {
-                    mmr.setDataSource(context, Uri.fromFile(allFiles[i]));
-                    String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    Date lastModDate = new Date(allFiles[i].lastModified());
-                    String timeAgo = timeAgo(context, lastModDate.toString());
+                    try {
+                        mmr.setDataSource(context, Uri.fromFile(allFiles[i]));
+                        String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        Date lastModDate = new Date(allFiles[i].lastModified());
+                        String timeAgo = timeAgo(context, lastModDate.toString());
 
-                    //check duration
-                    long timeInMillisec = Long.parseLong(durationStr);
+                        //check duration
+                        long timeInMillisec = Long.parseLong(durationStr);
 
-                    // Worked example: 125,000 ms gives 2 minutes and 125 % 60 = 5 seconds, which
-                    // formats as "02:05".
-                    long minutes = TimeUnit.MILLISECONDS.toMinutes(timeInMillisec);
+                        // Worked example: 125,000 ms gives 2 minutes and 125 % 60 = 5 seconds, which
+                        // formats as "02:05".
+                        long minutes = TimeUnit.MILLISECONDS.toMinutes(timeInMillisec);
 
-                    long seconds = TimeUnit.MILLISECONDS.toSeconds(timeInMillisec) % 60;
+                        long seconds = TimeUnit.MILLISECONDS.toSeconds(timeInMillisec) % 60;
 
-                    FileModel fileModel = new FileModel(allFiles[i].getAbsolutePath(), allFiles[i].getName(), timeAgo,
-                            getFileSize(allFiles[i].length()), true, lastModDate.getTime());
-                    fileModel.setDuration(String.format(Locale.ENGLISH, "%02d:%02d", minutes, seconds));
-                    savedStatuses.add(fileModel);
+                        FileModel fileModel = new FileModel(allFiles[i].getAbsolutePath(), allFiles[i].getName(), timeAgo,
+                                getFileSize(allFiles[i].length()), true, lastModDate.getTime());
+                        fileModel.setDuration(String.format(Locale.ENGLISH, "%02d:%02d", minutes, seconds));
+                        savedStatuses.add(fileModel);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 } else if (isPhoneFile) {
                     try {
                         Date lastModDate = new Date(allFiles[i].lastModified());
@@ -255,22 +263,26 @@ public class AppConstant {
         for (int i = 0; i < allFiles.length; i++) {
             Log.d("Files", "FileName:" + allFiles[i].getName());
             if (allFiles[i].getName().endsWith(".mp3")) {
-                mmr.setDataSource(context, Uri.fromFile(allFiles[i]));
-                String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                Date lastModDate = new Date(allFiles[i].lastModified());
-                String timeAgo = timeAgo(context, lastModDate.toString());
+                try {
+                    mmr.setDataSource(context, Uri.fromFile(allFiles[i]));
+                    String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    Date lastModDate = new Date(allFiles[i].lastModified());
+                    String timeAgo = timeAgo(context, lastModDate.toString());
 
-                //check duration
-                long timeInMillisec = Long.parseLong(durationStr);
+                    //check duration
+                    long timeInMillisec = Long.parseLong(durationStr);
 
-                long minutes = TimeUnit.MILLISECONDS.toMinutes(timeInMillisec);
+                    long minutes = TimeUnit.MILLISECONDS.toMinutes(timeInMillisec);
 
-                long seconds = TimeUnit.MILLISECONDS.toSeconds(timeInMillisec) % 60;
+                    long seconds = TimeUnit.MILLISECONDS.toSeconds(timeInMillisec) % 60;
 
-                FileModel fileModel = new FileModel(allFiles[i].getAbsolutePath(), allFiles[i].getName(), timeAgo,
-                        getFileSize(allFiles[i].length()), true, lastModDate.getTime());
-                fileModel.setDuration(String.format(Locale.ENGLISH, "%02d:%02d", minutes, seconds));
-                statuses.add(fileModel);
+                    FileModel fileModel = new FileModel(allFiles[i].getAbsolutePath(), allFiles[i].getName(), timeAgo,
+                            getFileSize(allFiles[i].length()), true, lastModDate.getTime());
+                    fileModel.setDuration(String.format(Locale.ENGLISH, "%02d:%02d", minutes, seconds));
+                    statuses.add(fileModel);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         mmr.release();
@@ -332,6 +344,7 @@ public class AppConstant {
     /**
      * Tries three deletions in order: the path as given, then the canonical path, then an
      * app-private file with the same name. Each later attempt runs only if the file still exists.
+     * It returns true once the file is gone.
      */
     public static boolean deleteFile(Context context, File file) throws IOException {
         file.delete();
@@ -341,7 +354,7 @@ public class AppConstant {
                 return context.deleteFile(file.getName());
             }
         }
-        return false;
+        return !file.exists();
     }
 
     /**
@@ -394,7 +407,7 @@ public class AppConstant {
     public static String timeAgo(Context context, String date) {
         String toTime = "";
         try {
-            SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
+            SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH);
             Date d1 = format.parse(date);
             Date now = new Date();
             long seconds = TimeUnit.MILLISECONDS.toSeconds(now.getTime() - d1.getTime());
