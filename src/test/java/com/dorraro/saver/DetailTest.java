@@ -186,10 +186,9 @@ public class DetailTest {
 
     @Test
     public void bannerTapClosesItForADay() throws Exception {
-        ArrayList<FileModel> list = new ArrayList<>();
-        list.add(new FileModel(picture("a.jpg", 0).getPath(), "a.jpg", "", "", false, 0));
-        StatusDetailActivity detail = Robolectric.buildActivity(StatusDetailActivity.class,
-                new Intent(app(), StatusDetailActivity.class).putExtra("list", list)).setup().get();
+        picture("a.jpg", 0);
+        picture("b.jpg", HOUR);
+        StatusDetailActivity detail = openSecondRow();
         AdView banner = detail.findViewById(R.id.adView);
         AdListener listener = banner.getAdListener();
         // A tap opens the ad and counts as a click.
