@@ -11,7 +11,7 @@ for a in ratingdialog-1.0.8 android-viewpager-transformers-1.0.1; do
   java -cp "$JETIFIER_CLASSPATH" build/Jetify.java $t/aars/$a.aar $t/aar/$a.aar
 done
 res=()
-packages=com.codegestures.status.saver
+packages=
 for a in $t/aars/*.aar; do
   name=$(basename "$a" .aar)
   [ -f $t/aar/$name.aar ] && a=$t/aar/$name.aar
@@ -33,7 +33,7 @@ for a in $t/aars/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" \
-  --custom-package com.dorraro.saver --extra-packages "$packages" \
+  --custom-package com.dorraro.saver --extra-packages "${packages#:}" \
   -J $t/generated-sources/r -F $t/resources.ap_
 # Robolectric's binary resources: the app's manifest and the linked resources
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\n' \

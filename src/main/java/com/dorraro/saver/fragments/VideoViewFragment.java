@@ -69,7 +69,7 @@ public class VideoViewFragment extends FragmentBase implements FragmentInterface
         View view = inflater.inflate(R.layout.fragment_video_view, container, false);
         progressBar = view.findViewById(R.id.progressBar);
         progressBar.setProgress(0);
-        player = view.findViewById(com.codegestures.status.saver.R.id.video_view);
+        player = view.findViewById(R.id.video_view);
         mWhatsApp = view.findViewById(R.id.mWhatsApp);
         mFacebook = view.findViewById(R.id.mFacebook);
         ImageView mShare = view.findViewById(R.id.mShare);
