@@ -109,8 +109,7 @@ public class ImageActivity extends ActivityBase {
             this.img = new TouchImageView(view.getContext());
             File file = new File(fileModelsList.get(position).getPath());
             this.img.setImageURI(Uri.fromFile(file));
-            // -1 is MATCH_PARENT for both width and height.
-            view.addView(this.img, -1, -1);
+            view.addView(this.img, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return this.img;
         }
 

@@ -41,6 +41,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.dorraro.saver.adapters.MyFragmentPagerAdapter;
 import com.dorraro.saver.listeners.FragmentVisibleListener;
+import com.dorraro.saver.util.AppConstant;
 import com.dorraro.saver.util.CommonFunctionsKt;
 import com.dorraro.saver.util.PrefManager;
 
@@ -107,7 +108,7 @@ public class MainActivity extends ActivityBase {
 
     long adLoadTime = prefManager.getHomeBannerLoadTime();
     // Show the banner at most once a day after it was opened or clicked
-    if (adLoadTime == 0 || System.currentTimeMillis() > (adLoadTime + 86400000L)) {
+    if (adLoadTime == 0 || System.currentTimeMillis() > (adLoadTime + AppConstant.ONE_DAY)) {
 
       bottomAdView.loadAd(adRequest);
       bottomAdView.setAdListener(new AdListener() {

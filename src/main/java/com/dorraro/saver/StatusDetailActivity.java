@@ -68,10 +68,9 @@ public class StatusDetailActivity extends ActivityBase {
 
         long now = System.currentTimeMillis();
         long lastBannerLoaded = prefManager.getStatusDetailBannerLoadTime();
-        // 3600 * 1000 * 24 = 86,400,000 ms (one day), which fits in an int before it is added to a
-        // long. The time is only stored on open or click, so until then it stays 0 and the banner
-        // loads on every visit.
-        if (lastBannerLoaded == 0 || now > (lastBannerLoaded + 3600 * 1000 * 24)) {
+        // The time is only stored on open or click, so until then it stays 0 and the banner loads
+        // on every visit.
+        if (lastBannerLoaded == 0 || now > (lastBannerLoaded + AppConstant.ONE_DAY)) {
             mAdView.loadAd(adRequest);
             mAdView.setAdListener(new AdListener() {
                 @Override

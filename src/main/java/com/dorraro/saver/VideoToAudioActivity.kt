@@ -36,6 +36,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.dorraro.saver.util.AppConstant
 import com.dorraro.saver.util.getModel
 import com.dorraro.saver.util.printLog
 
@@ -93,10 +94,9 @@ class VideoToAudioActivity : ActivityBase() {
 
         val videoToAudioRewardLoadTime = prefManager.videoToAudioRewardLoadTime
         // The rewarded ad is loaded only if none has ever been shown or the last one was shown
-        // more than 24 hours ago (24 * 60 * 60000 = 86,400,000 ms). showRewardedAd stores that
-        // time.
+        // more than 24 hours ago. showRewardedAd stores that time.
         if (videoToAudioRewardLoadTime == 0L ||
-            System.currentTimeMillis() > videoToAudioRewardLoadTime + 24 * 60 * 60000
+            System.currentTimeMillis() > videoToAudioRewardLoadTime + AppConstant.ONE_DAY
         ) {
             // load reward ad
             createAndLoadRewardedAd()
@@ -415,7 +415,7 @@ class VideoToAudioActivity : ActivityBase() {
         // The banner stays hidden for 24 hours after it was last opened or clicked. Otherwise a
         // new request is made each time the screen is created.
         if (videoToAudioBannerLoadTime != 0L && System.currentTimeMillis()
-            <= videoToAudioBannerLoadTime + 24 * 60 * 60000
+            <= videoToAudioBannerLoadTime + AppConstant.ONE_DAY
         ) {
             findViewById<AdView>(R.id.mAdView).visibility = View.GONE
         } else {
