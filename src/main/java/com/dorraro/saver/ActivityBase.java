@@ -57,7 +57,7 @@ public class ActivityBase extends AppCompatActivity {
         Locale myLocale = new Locale(lang);
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
-        android.content.res.Configuration conf = res.getConfiguration();
+        Configuration conf = res.getConfiguration();
         // This changes the shared Resources configuration, so it must run before a subclass calls
         // setContentView for its layout to pick up the language.
         conf.locale = myLocale;

@@ -99,7 +99,7 @@ public class MainActivity extends ActivityBase {
               dialog.dismiss();
             })
             .onRatingBarFormSumbit(feedback ->
-                    setRatingEvent((float) 1.0, feedback))
+                    setRatingEvent(1f, feedback))
             .build()
             .show();
   }
@@ -399,8 +399,6 @@ public class MainActivity extends ActivityBase {
     // falls back to English.
     String langDefault = getResources().getConfiguration().locale.getLanguage();
 
-    String lng = Locale.getDefault().getLanguage();
-
     switch (langDefault) {
 
       case "en":
@@ -562,7 +560,7 @@ public class MainActivity extends ActivityBase {
                   dialog.dismiss();
                 })
                 .onRatingBarFormSumbit(feedback ->
-                        setRatingEvent((float) 1.0, feedback))
+                        setRatingEvent(1f, feedback))
                 .build()
                 .show();
 
@@ -609,7 +607,7 @@ public class MainActivity extends ActivityBase {
       // The market scheme needs the store app. Without it, ActivityNotFoundException falls back to
       // the web page.
       startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-    } catch (android.content.ActivityNotFoundException anfe) {
+    } catch (ActivityNotFoundException anfe) {
       startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
     }
   }

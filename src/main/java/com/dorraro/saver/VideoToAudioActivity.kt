@@ -142,7 +142,7 @@ class VideoToAudioActivity : ActivityBase() {
         findViewById<Button>(R.id.btnPlayMP3).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
 
-                var file = File(audioPath)
+                val file = File(audioPath)
                 Log.e(TAG, "onItemClicked:=> ${file.absolutePath}")
 
                 val target = Intent(Intent.ACTION_VIEW)
@@ -374,7 +374,7 @@ class VideoToAudioActivity : ActivityBase() {
      * makes substring throw.
      */
     private fun getAudioFilePath(videoPath: String): String {
-        var filename = File(videoPath).name
+        val filename = File(videoPath).name
         return Environment.getExternalStorageDirectory()
             .toString() + "/Saved Status MP3/" + filename.substring(0, filename.lastIndexOf('.')) + ".mp3"
     }

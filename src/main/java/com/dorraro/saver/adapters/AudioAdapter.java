@@ -53,10 +53,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
     @Override
     public AudioAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_audio, parent, false);
-
-
-        AudioAdapter.ViewHolder viewHolder = new AudioAdapter.ViewHolder(itemLayoutView);
-        return viewHolder;
+        return new AudioAdapter.ViewHolder(itemLayoutView);
     }
 
     @Override

@@ -56,10 +56,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
     @Override
     public ImageAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image_v3, parent, false);
-
-
-        ImageAdapter.ViewHolder viewHolder = new ImageAdapter.ViewHolder(itemLayoutView);
-        return viewHolder;
+        return new ImageAdapter.ViewHolder(itemLayoutView);
     }
 
     @Override

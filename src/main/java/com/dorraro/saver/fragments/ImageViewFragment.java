@@ -96,7 +96,7 @@ public class ImageViewFragment extends Fragment implements FragmentInterfaceDeta
                 shareIntent.setPackage("com.whatsapp");
                 try {
                     ImageViewFragment.this.getActivity().startActivity(shareIntent);
-                } catch (android.content.ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException ex) {
                     Toast.makeText(ImageViewFragment.this.getActivity(), "Install WhatsApp First", Toast.LENGTH_SHORT).show();
                 }
             }

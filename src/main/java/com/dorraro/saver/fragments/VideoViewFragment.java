@@ -97,7 +97,7 @@ public class VideoViewFragment extends FragmentBase implements FragmentInterface
         mMixMyAudio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().startActivity((VideoToAudioActivity.Companion.getIntent(getActivity(), fileModel.getPath())));
+                getActivity().startActivity(VideoToAudioActivity.Companion.getIntent(getActivity(), fileModel.getPath()));
             }
         });
 

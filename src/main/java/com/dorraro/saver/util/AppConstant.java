@@ -317,9 +317,7 @@ public class AppConstant {
     public static double log2(long N) {
         // calculate log2 N indirectly
         // using log() method
-        double result = (Math.log(N) / Math.log(2));
-
-        return result;
+        return Math.log(N) / Math.log(2);
     }
 
     /**
@@ -333,7 +331,7 @@ public class AppConstant {
             String[] units = new String[]{" B", " KB", " MB", " GB", " TB", " PB", " EB", " ZB", " YB"};
             long l = (long) log2(file);
             int unitIndex = (int) (l / 10);
-            double fileSize = (double) file / (Math.pow(2, unitIndex * 10));
+            double fileSize = file / Math.pow(2, unitIndex * 10);
             return new DecimalFormat("#.##").format(fileSize) + units[unitIndex];
         } catch (Exception e) {
             e.printStackTrace();
