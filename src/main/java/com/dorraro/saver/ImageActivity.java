@@ -56,17 +56,17 @@ public class ImageActivity extends ActivityBase {
         mPager.setOffscreenPageLimit(0);
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 mAdapter.callReset();
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 mAdapter.callReset();
             }
         });
@@ -119,7 +119,7 @@ public class ImageActivity extends ActivityBase {
         }
 
         @Override
-        public void destroyItem(ViewGroup view, int i, Object object) {
+        public void destroyItem(ViewGroup view, int position, Object object) {
             view.removeView((View) object);
         }
 

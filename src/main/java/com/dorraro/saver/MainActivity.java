@@ -386,7 +386,7 @@ public class MainActivity extends ActivityBase {
     final Dialog dialog = new Dialog(this, R.style.full_screen_dialog);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(R.layout.select_language);
-    RadioGroup RadioLanguage = dialog.findViewById(R.id.RadioLanguage);
+    RadioGroup radioLanguage = dialog.findViewById(R.id.RadioLanguage);
 
     RadioButton radio_english = dialog.findViewById(R.id.radio_english);
     RadioButton radio_hindi = dialog.findViewById(R.id.radio_hindi);
@@ -432,7 +432,7 @@ public class MainActivity extends ActivityBase {
     dialog.findViewById(R.id.txtBtnCancelDialog).setOnClickListener(v -> dialog.dismiss());
     dialog.findViewById(R.id.txtBtnOpenWhatsApp).setOnClickListener(v -> {
       dialog.dismiss();
-      int selectedId = RadioLanguage.getCheckedRadioButtonId();
+      int selectedId = radioLanguage.getCheckedRadioButtonId();
       // If no button is checked the id is -1, and the dialog closes without changing the language.
       switch (selectedId) {
 
@@ -590,11 +590,11 @@ public class MainActivity extends ActivityBase {
     return true;
   }
 
-  private void setRatingEvent(float i, String feedback) {
+  private void setRatingEvent(float stars, String feedback) {
 
     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
     Bundle bundle = new Bundle();
-    bundle.putString("stars", String.valueOf(i));
+    bundle.putString("stars", String.valueOf(stars));
     bundle.putString("review_note", feedback);
     bundle.putString("device", CommonFunctionsKt.getModel());
     mFirebaseAnalytics.logEvent("rating", bundle);

@@ -213,13 +213,13 @@ public class StatusDetailActivity extends ActivityBase {
         adInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
-                Log.d("TAG", "The ad was dismissed.");
+                Log.d(TAG, "The ad was dismissed.");
 
             }
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                Log.d("TAG", "The ad failed to show.");
+                Log.d(TAG, "The ad failed to show.");
                 // Whether the ad shows or fails to show, the activity finishes, so back leaves
                 // this screen on either path.
                 finish();
@@ -228,7 +228,7 @@ public class StatusDetailActivity extends ActivityBase {
             @Override
             public void onAdShowedFullScreenContent() {
                 adInterstitialAd = null;
-                Log.d("TAG", "The ad was shown.");
+                Log.d(TAG, "The ad was shown.");
                 finish();
             }
         });

@@ -294,10 +294,10 @@ class VideoToAudioActivity : ActivityBase() {
     private fun getUriFromPath(resolver: ContentResolver, path: String): Uri? {
         // Volumes are searched in volumeList order and the first match wins. The cursor is closed
         // on both the found and not-found paths.
-        for (VOLUME_NAME in volumeList) {
-            printLog("VOLUME_NAME", VOLUME_NAME)
+        for (volumeName in volumeList) {
+            printLog("VOLUME_NAME", volumeName)
             val audioUrisCursor = resolver.query(
-                MediaStore.Files.getContentUri(VOLUME_NAME),
+                MediaStore.Files.getContentUri(volumeName),
                 arrayOf(MediaStore.Files.FileColumns._ID),
                 MediaStore.Files.FileColumns.DATA + "=?",
                 arrayOf(path),
@@ -314,7 +314,7 @@ class VideoToAudioActivity : ActivityBase() {
                     audioUrisCursor.close()
                     // The URI is built on the volume where the row was found, so it points at that
                     // volume's entry.
-                    return MediaStore.Files.getContentUri(VOLUME_NAME, audioId)
+                    return MediaStore.Files.getContentUri(volumeName, audioId)
                 }
                 audioUrisCursor.close()
             }

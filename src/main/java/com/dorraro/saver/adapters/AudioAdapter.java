@@ -33,7 +33,7 @@ import java.util.List;
  * through a chooser, always for the file at item.getPath().
  */
 public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> {
-    private static final String TAG = "ImageAdapter";
+    private static final String TAG = "AudioAdapter";
     private List<FileModel> items;
     Context context;
     public int sCorner = 4;
@@ -44,10 +44,10 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
     /**
      * The adapter uses the caller's list object directly, so delete and refresh change that list.
      */
-    public AudioAdapter(Context context, List<FileModel> itemsData, OnItemClickListener onItemClickListene) {
+    public AudioAdapter(Context context, List<FileModel> itemsData, OnItemClickListener onItemClickListener) {
         this.context = context;
         this.items = itemsData;
-        onItemClickListener = onItemClickListene;
+        this.onItemClickListener = onItemClickListener;
     }
 
     @Override

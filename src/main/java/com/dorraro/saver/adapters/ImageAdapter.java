@@ -45,11 +45,11 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
      * The adapter uses the caller's list object directly, so delete, download and refresh change
      * that list.
      */
-    public ImageAdapter(Context context, List<FileModel> itemsData, OnItemClickListener onItemClickListene, String type) {
+    public ImageAdapter(Context context, List<FileModel> itemsData, OnItemClickListener onItemClickListener, String type) {
         this.context = context;
         this.items = itemsData;
         this.type = type;
-        onItemClickListener = onItemClickListene;
+        this.onItemClickListener = onItemClickListener;
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
     }
 

@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * reloads when created, when resumed, on a swipe and after a delete.
  */
 public class AudioFragment extends FragmentBase implements OnItemClickListener, FragmentVisibleListener {
-    private static final String TAG = "SavedFragment";
+    private static final String TAG = "AudioFragment";
 
 
     private AudioAdapter adapter;
@@ -157,10 +157,10 @@ public class AudioFragment extends FragmentBase implements OnItemClickListener, 
         Intent it = new Intent(Intent.ACTION_VIEW);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Uri photoURI = FileProvider.getUriForFile(getActivity(),
+            Uri audioUri = FileProvider.getUriForFile(getActivity(),
                     "com.codegestures.status.saver.fileprovider", file);
-            CommonFunctionsKt.printLog("TAG",photoURI.toString());
-            it.setData(photoURI);
+            CommonFunctionsKt.printLog(TAG, audioUri.toString());
+            it.setData(audioUri);
             it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             // Below API 24 a plain file URI is accepted. The MIME type is set only on this branch.

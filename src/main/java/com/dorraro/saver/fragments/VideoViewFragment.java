@@ -73,7 +73,7 @@ public class VideoViewFragment extends FragmentBase implements FragmentInterface
         mWhatsApp = view.findViewById(R.id.mWhatsApp);
         mFacebook = view.findViewById(R.id.mFacebook);
         ImageView mShare = view.findViewById(R.id.mShare);
-        ImageView mMixMyAudio = view.findViewById(R.id.mRingtone);
+        ImageView mRingtone = view.findViewById(R.id.mRingtone);
         firebaseAnalytics.setCurrentScreen(getActivity(), "VideoViewFragment", TAG);
         mWhatsApp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class VideoViewFragment extends FragmentBase implements FragmentInterface
                 AppConstant.shareFile(getActivity(), fileModel.getPath(), fileModel.isVideo(), AppConstant.SHARE_TO_ALL);
             }
         });
-        mMixMyAudio.setOnClickListener(new View.OnClickListener() {
+        mRingtone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().startActivity(VideoToAudioActivity.Companion.getIntent(getActivity(), fileModel.getPath()));

@@ -100,7 +100,7 @@ public class AppConstant {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         for (File file : allFiles) {
             boolean isVideoFile = file.getName().toLowerCase().endsWith(".mp4") || file.getName().toLowerCase().endsWith(".3gp");
-            boolean isPhoneFile = file.getName().toLowerCase().endsWith(".jpg") || file.getName().toLowerCase().endsWith(".jpeg") ||
+            boolean isPhotoFile = file.getName().toLowerCase().endsWith(".jpg") || file.getName().toLowerCase().endsWith(".jpeg") ||
                     file.getName().toLowerCase().endsWith(".png");
             // A status whose name already exists under the saved folder is left out, so the list
             // shows only unsaved items.
@@ -135,7 +135,7 @@ public class AppConstant {
                         }
                     }
 
-                } else if (!isVideo && isPhoneFile) {
+                } else if (!isVideo && isPhotoFile) {
                     try {
                         Date lastModDate = new Date(file.lastModified());
                         Log.d("Files", "FileName:" + file.getName() + " == " + lastModDate.toString());
@@ -191,7 +191,7 @@ public class AppConstant {
             // file.
             if (isFileSaved(allFiles[i].getName())) {
                 boolean isVideoFile = allFiles[i].getName().toLowerCase().endsWith(".mp4") || allFiles[i].getName().toLowerCase().endsWith(".3gp");
-                boolean isPhoneFile = allFiles[i].getName().toLowerCase().endsWith(".jpg") || allFiles[i].getName().toLowerCase().endsWith(".jpeg") ||
+                boolean isPhotoFile = allFiles[i].getName().toLowerCase().endsWith(".jpg") || allFiles[i].getName().toLowerCase().endsWith(".jpeg") ||
                         allFiles[i].getName().toLowerCase().endsWith(".png");
                 if (isVideoFile) {
                     try {
@@ -216,7 +216,7 @@ public class AppConstant {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (isPhoneFile) {
+                } else if (isPhotoFile) {
                     try {
                         Date lastModDate = new Date(allFiles[i].lastModified());
                         String timeAgo = timeAgo(context, lastModDate.toString());
@@ -326,12 +326,12 @@ public class AppConstant {
      * B". A length of 0 gives log2 of negative infinity and a negative index, and the catch then
      * returns an empty string.
      */
-    public static String getFileSize(long file) {
+    public static String getFileSize(long length) {
         try {
             String[] units = new String[]{" B", " KB", " MB", " GB", " TB", " PB", " EB", " ZB", " YB"};
-            long l = (long) log2(file);
-            int unitIndex = (int) (l / 10);
-            double fileSize = file / Math.pow(2, unitIndex * 10);
+            long power = (long) log2(length);
+            int unitIndex = (int) (power / 10);
+            double fileSize = length / Math.pow(2, unitIndex * 10);
             return new DecimalFormat("#.##").format(fileSize) + units[unitIndex];
         } catch (Exception e) {
             e.printStackTrace();
